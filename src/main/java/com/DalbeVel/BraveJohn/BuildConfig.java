@@ -1,0 +1,4 @@
+package com.DalbeVel.BraveJohn;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.DalbeVel.BraveJohn.push;
+
+/**
+ * Declares no members.
+ */
+public class CommonUtilities {
+}
