@@ -7,7 +7,7 @@ import android.webkit.WebView;
 public class URLActivity extends Activity {
 	
 	/**
-	 * Static fields shared by all instances. onCreate sets no content view.
+	 * Static fields shared by all instances. onCreate shows url, under title, in a new WebView.
 	 */
 	static WebView webView = null;
 	static String url = "";
@@ -17,5 +17,9 @@ public class URLActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		webView = new WebView(this);
+		setContentView(webView);
+		setTitle(title);
+		webView.loadUrl(url);
 	}
 }

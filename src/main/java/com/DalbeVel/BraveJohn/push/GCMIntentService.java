@@ -1,11 +1,16 @@
 package com.DalbeVel.BraveJohn.push;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
+import com.DalbeVel.BraveJohn.MainActivity;
+import com.DalbeVel.BraveJohn.R;
 import com.google.android.gcm.GCMBaseIntentService;
 
 import java.util.Set;
@@ -27,7 +32,22 @@ public class GCMIntentService extends GCMBaseIntentService{
 		
 	}
 	
+	/**
+	 * Shows the message under the app's name and icon. Tapping it opens the game.
+	 */
     private static void generateNotification(Context context, String message) {
+		Intent notificationIntent = new Intent(context, MainActivity.class);
+		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		Notification notification = new Notification.Builder(context)
+			.setSmallIcon(R.drawable.icon)
+			.setContentTitle(context.getString(R.string.app_name))
+			.setContentText(message)
+			.setContentIntent(PendingIntent.getActivity(context, 0, notificationIntent, 0))
+			.setAutoCancel(true)
+			.build();
+		NotificationManager notificationManager =
+			(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.notify(0, notification);
     }
 
 	@Override

@@ -114,6 +114,7 @@ public class GCMManager {
 	}
 	
 	public void unregister(Context context) {
+		GCMRegistrar.unregister(context);
 	}
 	
 	/**
