@@ -37,7 +37,6 @@ public class GCMIntentService extends GCMBaseIntentService{
 	 */
     private static void generateNotification(Context context, String message) {
 		Intent notificationIntent = new Intent(context, MainActivity.class);
-		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		Notification notification = new Notification.Builder(context)
 			.setSmallIcon(R.drawable.icon)
 			.setContentTitle(context.getString(R.string.app_name))
