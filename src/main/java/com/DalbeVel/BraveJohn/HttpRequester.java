@@ -19,6 +19,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -82,14 +83,15 @@ class HttpRequester extends AsyncTask<String, Void, Void> {
 	protected Void doInBackground(final String... args) {
 		// These comparisons match only because the setters assign these same literals, so a method
 		// string built at runtime would not match. A completed download leaves responseBody null,
-		// so onPostExecute reports an empty response for it.
+		// so onPostExecute reports an empty response for it. An error status (400 and above) is
+		// thrown as an HttpResponseException, so it is reported as a failure.
 		if("DOWNLOAD" == requestMethod) {
 			try {
                 if (downloadFileName.length() > 0 &&
                 	url.length() > 0) {
 
 	                // The download is written to a temp_ file first and renamed to its final name
-	                // in the finally block.
+	                // only once it is complete.
 	                String path = MainActivity.b.getExternalCacheDir() + "/temp_" + downloadFileName;
 
 	                HttpUriRequest request = new HttpGet(url);
@@ -102,6 +104,9 @@ class HttpRequester extends AsyncTask<String, Void, Void> {
 			        	OutputStream outputStream = null;
 	                try {
 	                    inputStream = response.getEntity().getContent();
+	                    if (response.getStatusLine().getStatusCode() >= 400) {
+	                        throw new HttpResponseException(response.getStatusLine().getStatusCode(), url);
+	                    }
 
 	                    final Header contentEncoding = response.getFirstHeader("Content-Encoding");
 	                    if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
@@ -123,16 +128,16 @@ class HttpRequester extends AsyncTask<String, Void, Void> {
 	                    if (inputStream != null) {
 	                        inputStream.close();
 	                    }
-	                    File tmpPath = new File(path);
-						File newPath = new File(MainActivity.b.getExternalCacheDir() + "/" + downloadFileName);
-						tmpPath.renameTo(newPath);
 	                }
+	                File tmpPath = new File(path);
+					File newPath = new File(MainActivity.b.getExternalCacheDir() + "/" + downloadFileName);
+					tmpPath.renameTo(newPath);
                 } else {
                 	// Setting status to 0 makes onPostExecute report a failure.
                 	status = 0;
                 }
 			} catch (Exception e) { 
-				
+				status = 0;
 			}
 		} else {
 			try {
@@ -142,6 +147,9 @@ class HttpRequester extends AsyncTask<String, Void, Void> {
 						HttpUriRequest request = new HttpGet(url);
 						request.addHeader("Accept-Encoding", "gzip");
 						HttpResponse response = httpClient.execute(request);
+						if (response.getStatusLine().getStatusCode() >= 400) {
+							throw new HttpResponseException(response.getStatusLine().getStatusCode(), url);
+						}
 
 						////////////////////////////////////////////////////////////
 						//
@@ -212,6 +220,9 @@ class HttpRequester extends AsyncTask<String, Void, Void> {
 	                    request.addHeader("Accept-Encoding", "gzip");
 	                    // Perform the HTTP POST request
 	                    HttpResponse response = httpClient.execute(request);
+	                    if (response.getStatusLine().getStatusCode() >= 400) {
+	                        throw new HttpResponseException(response.getStatusLine().getStatusCode(), url);
+	                    }
 
 	                    ////////////////////////////////////////////////////////////
 	                    //
@@ -244,8 +255,12 @@ class HttpRequester extends AsyncTask<String, Void, Void> {
 	            }
             } catch (ClientProtocolException e) {
 	            Log.i("Moderato", "ClientProtocolException");
+	            status = 0;
 			} catch (IOException e) {
 	            Log.i("Moderato", "IOException");
+	            status = 0;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		return null;
@@ -255,8 +270,9 @@ class HttpRequester extends AsyncTask<String, Void, Void> {
 		if (errorMessage != null) {
 			System.out.println(errorMessage);
 		} else {
-			// These checks are independent. Every status 0 path also leaves responseBody null, so
-			// native code gets a failure followed by an empty response.
+			// These checks are independent. Every status 0 path but a GET or POST whose reading
+			// fails partway also leaves responseBody null, so native code gets a failure followed
+			// by an empty response.
 			if(status == 0) {
 				MainActivity.nativeOnFailedToReceiveHttpRequest(requestId);
 			}

@@ -138,6 +138,8 @@ class HttpRequesterLite extends AsyncTask<String, Void, Void> {
 			Log.i("Moderato", "IOException");
 		} catch (JSONException e){
 			Log.i("Moderato", "JSONException");
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}

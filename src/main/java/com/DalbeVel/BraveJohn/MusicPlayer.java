@@ -19,6 +19,9 @@ class MusicPlayer {
     // set when the music was paused by pauseMusic
     private boolean paused;
 
+    // set once the current player has been prepared asynchronously (Lollipop and later)
+    private boolean prepared;
+
     private String currentPath;
     private float leftVolume;
     private float rightVolume;
@@ -31,6 +34,7 @@ class MusicPlayer {
      */
     private MediaPlayer createMediaplayerFromAssets(final String path) {
         MediaPlayer mediaPlayer = new MediaPlayer();
+        prepared = false;
         boolean isLollipopNewApi = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP;
         // From Lollipop on, the player is left unprepared here and playMusic prepares it
         // asynchronously. Before Lollipop it is prepared synchronously below.
@@ -48,12 +52,16 @@ class MusicPlayer {
             	FileInputStream fis = new FileInputStream(webFile);
                 // The stream can be closed once setDataSource returns, because MediaPlayer keeps
                 // its own copy of the descriptor.
-                mediaPlayer.setDataSource(fis.getFD());// 獲取FileDescriptor
-                fis.close();
+                try {
+                    mediaPlayer.setDataSource(fis.getFD());// 獲取FileDescriptor
+                } finally {
+                    fis.close();
+                }
                 } else {
                 AssetFileDescriptor assetFileDescritor = context.getAssets().openFd(path);
                 mediaPlayer.setDataSource(assetFileDescritor.getFileDescriptor(), assetFileDescritor.getStartOffset(),
                         assetFileDescritor.getLength());
+                assetFileDescritor.close();
                 }
             }
             if(!isLollipopNewApi) {
@@ -61,6 +69,7 @@ class MusicPlayer {
             }
             mediaPlayer.setVolume(leftVolume, rightVolume);
         } catch (Exception e) {
+            mediaPlayer.release();
             mediaPlayer = null;
             System.out.println("error: " + e.getMessage());
         }
@@ -123,8 +132,10 @@ class MusicPlayer {
         }
         boolean isLollipopNewApi = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP;
         if(isLollipopNewApi) {
-            // From Lollipop on, stop is called only while the track is playing.
-            if (player.isPlaying()) {
+            // From Lollipop on, stop is called only once the player has been prepared, since a
+            // new player cannot be stopped. A paused or completed track must be stopped before
+            // it is prepared again.
+            if (prepared) {
                 player.stop();
             }
         } else {
@@ -138,6 +149,7 @@ class MusicPlayer {
             	player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 					@Override
 					public void onPrepared(MediaPlayer player) {
+						prepared = true;
 						player.start();
 					}
             	});
@@ -188,8 +200,8 @@ class MusicPlayer {
      */
     public void rewindMusic() {
         if (player != null) {
-            player.stop();
             try {
+                player.stop();
                 player.prepare();
                 player.seekTo(0);
                 player.start();

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.IOException;
 
@@ -23,7 +24,8 @@ public class MainActivity extends Activity {
     /**
      * Extracts data.zip from the assets into targetDirectory under external storage once, then
      * starts the activity named by classname and finishes. A SharedPreferences flag records that
-     * extraction has completed.
+     * extraction has completed. When extraction fails, a notice is shown and the launcher finishes
+     * without starting it.
      */
     public  void StartToUnzip(final String classname,final String targetDirectory) {
 		final String OUTPUT_DIRECTORY = Environment.getExternalStorageDirectory()
@@ -53,13 +55,23 @@ public class MainActivity extends Activity {
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putBoolean("isUnzip", true);
 						editor.commit();
-					} catch (IOException e) {
+					} catch (final IOException e) {
 						e.printStackTrace();
+						// Without its data the target activity cannot run, so the user is told
+						// and the launcher closes.
+						dialog.cancel();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(getApplicationContext(), "解压失败：" + e.getMessage(),
+									Toast.LENGTH_LONG).show();
+							}
+						});
+						MainActivity.this.finish();
+						return;
 					}
 					dialog.cancel();
 					Log.e("MainActivity",
 						"当前线程" + Thread.currentThread().getName().toString());
-					// The target activity starts even when extraction failed.
 					Intent localIntent = new Intent();
 		    		localIntent.setClassName(MainActivity.this, classname);
 		    		startActivity(localIntent);

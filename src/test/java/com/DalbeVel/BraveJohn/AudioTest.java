@@ -31,9 +31,13 @@ public class AudioTest {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		music = MainActivity.musicPlayer;
 		sounds = MainActivity.soundPlayer;
-		// every track that can be opened plays for a second
+		// every track that can be opened plays for a second, and a call in the wrong state fails
+		// as on a device
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			players.add(player);
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		});
 		RecordingSoundPool.calls.clear();
 	}
 
@@ -52,6 +56,17 @@ public class AudioTest {
 		music.resumeMusic();
 		assertFalse(music.isMusicPlaying());
 		music.rewindMusic();
+		assertTrue(music.isMusicPlaying());
+	}
+
+	@Test
+	public void aPausedTrackPlaysAgain() throws Exception {
+		music.playMusic(unpacked("music/jingle.ogg"), false);
+		idle();
+		music.pauseMusic();
+
+		music.playMusic("music/jingle.ogg", false);
+		idle();
 		assertTrue(music.isMusicPlaying());
 	}
 

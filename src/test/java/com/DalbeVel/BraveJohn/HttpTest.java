@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -37,7 +38,8 @@ public class HttpTest {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		started.await("nativeResume");
 
-		// replies with two lines of text; /gzip gzipped, /file.bin with FILE
+		// replies with two lines of text; /gzip gzipped, /file.bin with FILE, /missing as not
+		// found, and /cut with less than it announces
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
@@ -54,7 +56,8 @@ public class HttpTest {
 			} else if (path.equals("/file.bin")) {
 				reply = FILE;
 			}
-			exchange.sendResponseHeaders(200, reply.length);
+			exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200,
+				path.equals("/cut") ? reply.length + 100 : reply.length);
 			exchange.getResponseBody().write(reply);
 			exchange.close();
 		});
@@ -105,6 +108,31 @@ public class HttpTest {
 		log.await("nativeOnEndHttpRequest 5");
 		assertArrayEquals(FILE, Files.readAllBytes(new File(MainActivity.a, "saved.bin").toPath()));
 		assertFalse(new File(MainActivity.a, "temp_saved.bin").exists());
+	}
+
+	@Test
+	public void missingPagesCutDownloadsAndUnreachableServersAreReportedAsFailures()
+			throws Exception {
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		MainActivity.HttpGET(6, url + "/missing");
+		log.await("nativeOnEndHttpRequest 6");
+		MainActivity.HttpPOST(7, "http://127.0.0.1:" + closedPort + "/form", "id=7");
+		log.await("nativeOnEndHttpRequest 7");
+		MainActivity.HttpDownload(8, url + "/missing", "missing.bin");
+		log.await("nativeOnEndHttpRequest 8");
+		MainActivity.HttpDownload(9, url + "/cut", "cut.bin");
+		log.await("nativeOnEndHttpRequest 9");
+
+		for (int id = 6; id <= 9; id++) {
+			assertEquals(Arrays.asList("nativeOnFailedToReceiveHttpRequest " + id,
+				"nativeOnReceivedHttpRequest " + id + " 0 ", "nativeOnEndHttpRequest " + id),
+				log.lines().subList(3 * (id - 6), 3 * (id - 5)));
+		}
+		assertFalse(new File(MainActivity.a, "missing.bin").exists());
+		assertFalse(new File(MainActivity.a, "cut.bin").exists());
 	}
 
 	@Test
