@@ -93,7 +93,7 @@ class SoundPlayer {
 					AssetManager am = context.getAssets();
 					AssetFileDescriptor afd = am.openFd(path);
 					soundId = soundPool.load(afd, 0);
-				afd.close();
+					afd.close();
 					Log.i("Moderato","SoundPool Cache hit " + path + " Sound ID : " + soundId);
 				}
 			}
