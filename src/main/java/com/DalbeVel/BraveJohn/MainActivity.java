@@ -130,6 +130,6 @@ public class MainActivity extends Activity {
 	 * The install referrer that ReferrerReceiver stored, or "" when none is stored.
 	 */
 	static String GetReferrer() {
-		return b.getSharedPreferences("pref", 0).getString("referrer", "");
+		return b.getSharedPreferences("pref", MODE_PRIVATE).getString("referrer", "");
 	}
 }

@@ -29,7 +29,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
                 		if(getdata.startsWith("utm_source=")) {
                     		String utmSource = getdata.substring("utm_source=".length());
 
-    						SharedPreferences sharedPref = context.getSharedPreferences("pref", 0);
+    						SharedPreferences sharedPref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
     						SharedPreferences.Editor prefEditor = sharedPref.edit();
 
     						prefEditor.putString("referrer", utmSource);
