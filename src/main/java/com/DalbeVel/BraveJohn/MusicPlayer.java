@@ -35,7 +35,7 @@ class MusicPlayer {
     private MediaPlayer createMediaplayerFromAssets(final String path) {
         MediaPlayer mediaPlayer = new MediaPlayer();
         prepared = false;
-        boolean isLollipopNewApi = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP;
+        boolean isLollipopNewApi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
         // From Lollipop on, the player is left unprepared here and playMusic prepares it
         // asynchronously. Before Lollipop it is prepared synchronously below.
         if(isLollipopNewApi) {
@@ -58,10 +58,10 @@ class MusicPlayer {
                     fis.close();
                 }
                 } else {
-                AssetFileDescriptor assetFileDescritor = context.getAssets().openFd(path);
-                mediaPlayer.setDataSource(assetFileDescritor.getFileDescriptor(), assetFileDescritor.getStartOffset(),
-                        assetFileDescritor.getLength());
-                assetFileDescritor.close();
+                AssetFileDescriptor assetFileDescriptor = context.getAssets().openFd(path);
+                mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(),
+                        assetFileDescriptor.getLength());
+                assetFileDescriptor.close();
                 }
             }
             if(!isLollipopNewApi) {
@@ -130,7 +130,7 @@ class MusicPlayer {
             System.out.println("playMusic: background media player is null");
             return;
         }
-        boolean isLollipopNewApi = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP;
+        boolean isLollipopNewApi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
         if(isLollipopNewApi) {
             // From Lollipop on, stop is called only once the player has been prepared, since a
             // new player cannot be stopped. A paused or completed track must be stopped before
