@@ -71,7 +71,7 @@ public class MainActivity extends Activity {
 					}
 					dialog.cancel();
 					Log.e("MainActivity",
-						"当前线程" + Thread.currentThread().getName().toString());
+						"当前线程" + Thread.currentThread().getName());
 					Intent localIntent = new Intent();
 		    		localIntent.setClassName(MainActivity.this, classname);
 		    		startActivity(localIntent);
